@@ -189,8 +189,9 @@ public class modify1 {
 			// Writes to a separate file and leaves alus.conf untouched.
 			WriteFile(args[0] + "/alus1.conf", s3.getBytes());
 		} catch (Exception e) {
-			// Only the message is printed, and main still returns normally.
+			// Prints the message and exits with status 1, so a calling script sees the failure.
 			System.out.println(e.getMessage());
+			System.exit(1);
 		}
 	}
 

@@ -81,8 +81,15 @@ public class modify1Test {
 
 	@Test
 	public void missingConfPrintsErrorAndWritesNothing() throws Exception {
-		assertEquals(null, run(null, dir, "HTTP", "h", "1", "u", "p"));
-		assertTrue(out.toString().startsWith(dir + "/alus.conf"));
+		// main exits on this path, so it runs in its own JVM.
+		String classes = new File(modify1.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				.getPath();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
+				"modify1", dir, "HTTP", "h", "1", "u", "p").redirectErrorStream(true).start();
+		String printed = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		assertTrue(printed.startsWith(dir + "/alus.conf"));
+		assertFalse(new File(dir, "alus1.conf").exists());
 	}
 
 	@Test
