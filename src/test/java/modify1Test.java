@@ -33,9 +33,7 @@ public class modify1Test {
 	}
 
 	private String run(String conf, String... args) throws Exception {
-		if (conf != null) {
-			modify1.WriteFile(dir + "/alus.conf", conf.getBytes());
-		}
+		modify1.WriteFile(dir + "/alus.conf", conf.getBytes());
 		modify1.main(args);
 		File result = new File(dir, "alus1.conf");
 		return result.exists() ? new String(modify1.ReadFile(result.getPath())) : null;
