@@ -185,9 +185,8 @@ public class modify1 {
 				sb
 				.append("#*******************************************************************************\n");
 			}
-			String s3 = sb.toString();
 			// Writes to a separate file and leaves alus.conf untouched.
-			WriteFile(args[0] + "/alus1.conf", s3.getBytes());
+			WriteFile(args[0] + "/alus1.conf", sb.toString().getBytes());
 		} catch (Exception e) {
 			// Prints the message and exits with status 1, so a calling script sees the failure.
 			System.out.println(e.getMessage());
