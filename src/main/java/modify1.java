@@ -20,8 +20,8 @@ public class modify1 {
 			// Decodes with the platform default charset, and getBytes below encodes with the same
 			// one, so the bytes round-trip on the same machine.
 			String str = new String(buf);
-			int index2;
-			int index1 = 0;
+			int marker;
+			int start = 0;
 			// "*_*" stands for an empty value, so a blank setting can still be passed as its own
 			// argument.
 			if (args[2].equals("*_*")) {
@@ -40,15 +40,15 @@ public class modify1 {
 			// replaces everything after it. Without a marker, the output holds only the generated
 			// block.
 			for (;;) {
-				index2 = str.indexOf("uncommented.**", index1);
-				if (index2 < 0) {
+				marker = str.indexOf("uncommented.**", start);
+				if (marker < 0) {
 					break;
 				} else {
 					// The marker is 14 characters long, so +16 also keeps the two characters that
 					// follow it. If the marker sits within two characters of the end, substring
 					// throws and the catch below reports the error.
-					sb.append(str.substring(index1, index2 + 16));
-					index1 = index2 + 16;
+					sb.append(str.substring(start, marker + 16));
+					start = marker + 16;
 				}
 				// str now ends where the copy ends, so the next search finds nothing and only the
 				// first marker is used.
