@@ -203,21 +203,21 @@ public class modify1 {
 		int off = 0;
 		BufferedInputStream bf = new BufferedInputStream(new FileInputStream(
 				fName), bufferSize);
-		byte[] obuffer = new byte[bufferSize];
-		int len = bf.read(obuffer, off, obuffer.length - off);
+		byte[] buffer = new byte[bufferSize];
+		int len = bf.read(buffer, off, buffer.length - off);
 		// read returns -1 at end of stream
 		if (len > 0) {
 			off += len;
 		}
 		// keep growing the buffer while it has been filled completely
 		while (off == bufferSize) {
-			byte[] etmp = obuffer;
+			byte[] oldBuffer = buffer;
 			// For example, a 40000-byte file fills the first 32768-byte buffer. The buffer then
 			// grows to 65536, the next read adds 7232 bytes, and the loop stops at off = 40000.
 			bufferSize *= 2;
-			obuffer = new byte[bufferSize];
-			System.arraycopy(etmp, 0, obuffer, 0, off);
-			len = bf.read(obuffer, off, obuffer.length - off);
+			buffer = new byte[bufferSize];
+			System.arraycopy(oldBuffer, 0, buffer, 0, off);
+			len = bf.read(buffer, off, buffer.length - off);
 			if (len > 0) {
 				off += len;
 			}
@@ -227,7 +227,7 @@ public class modify1 {
 			return ("".getBytes());
 		}
 		byte[] ret = new byte[off];
-		System.arraycopy(obuffer, 0, ret, 0, off);
+		System.arraycopy(buffer, 0, ret, 0, off);
 		return (ret);
 	}
 
